@@ -1,0 +1,41 @@
+package mail.search;
+
+public abstract class StringTerm extends MailSearchTerm {
+
+    protected String pattern;
+    protected boolean ignoreCase;
+
+    public String getPattern() {
+        return pattern;
+    }
+
+    /**
+     * Tries the pattern at every start index. If the pattern is longer than the text, l is
+     * negative and the loop never runs, so the result is false.
+     */
+    protected boolean containsPattern(String match) {
+        int l = match.length() - pattern.length();
+        for (int i = 0; i <= l; i++) {
+            if (match.regionMatches(ignoreCase, i, pattern, 0, pattern.length()))
+                return true;
+        }
+        return false;
+    }
+
+    public boolean equals(Object obj) {
+        if (!(obj instanceof StringTerm)) {
+            return false;
+        }
+        StringTerm other = (StringTerm) obj;
+        if (ignoreCase)
+            return other.pattern.equalsIgnoreCase(pattern) && other.ignoreCase == ignoreCase;
+        else
+            return other.pattern.equals(pattern) && other.ignoreCase == ignoreCase;
+    }
+
+    public int hashCode() {
+        // The complement keeps a case-sensitive term from hashing like a case-insensitive term
+        // with the same pattern.
+        return ignoreCase ? pattern.hashCode() : ~pattern.hashCode();
+    }
+}
