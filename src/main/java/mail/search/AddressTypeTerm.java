@@ -3,9 +3,14 @@ package mail.search;
 /**
  * 按收件人类型的地址搜索
  */
-public final class AddressTypeTerm extends AddressMatchTerm {
+public final class AddressTypeTerm extends AddressTerm {
 
     private javax.mail.Message.RecipientType recipientType;
+
+    public AddressTypeTerm(javax.mail.Message.RecipientType recipientType, javax.mail.Address address) {
+        super(address);
+        this.recipientType = recipientType;
+    }
 
     public javax.mail.Message.RecipientType getRecipientType() {
         return recipientType;

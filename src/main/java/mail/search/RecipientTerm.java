@@ -8,6 +8,11 @@ public final class RecipientTerm extends AddressTerm {
 
     private javax.mail.Message.RecipientType recipientType;
 
+    public RecipientTerm(javax.mail.Message.RecipientType recipientType, javax.mail.Address address) {
+        super(address);
+        this.recipientType = recipientType;
+    }
+
     public javax.mail.Message.RecipientType getRecipientType() {
         return recipientType;
     }

@@ -3,7 +3,7 @@ package mail.search;
 /**
  * 搜索失败
  */
-public class SearchTermException extends javax.mail.r_2 {
+public class SearchTermException extends javax.mail.MessagingException {
 
     /**
      * Carries only a message, which is passed straight to the superclass.

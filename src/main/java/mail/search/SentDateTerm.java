@@ -7,6 +7,10 @@ import java.util.Date;
  */
 public final class SentDateTerm extends DateTerm {
 
+    public SentDateTerm(int comparison, Date date) {
+        super(comparison, date);
+    }
+
     public boolean equals(Object obj) {
         if (!(obj instanceof SentDateTerm)) {
             return false;

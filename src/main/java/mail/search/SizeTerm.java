@@ -6,6 +6,10 @@ package mail.search;
 
 public final class SizeTerm extends IntegerTerm {
 
+    public SizeTerm(int comparison, int size) {
+        super(comparison, size);
+    }
+
     public boolean equals(Object obj) {
         if (!(obj instanceof SizeTerm)) {
             return false;

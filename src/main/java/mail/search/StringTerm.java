@@ -5,6 +5,11 @@ public abstract class StringTerm extends MailSearchTerm {
     protected String pattern;
     protected boolean ignoreCase;
 
+    protected StringTerm(String pattern, boolean ignoreCase) {
+        this.pattern = pattern;
+        this.ignoreCase = ignoreCase;
+    }
+
     public String getPattern() {
         return pattern;
     }

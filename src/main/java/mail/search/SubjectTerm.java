@@ -6,6 +6,13 @@ package mail.search;
 
 public final class SubjectTerm extends StringTerm {
 
+    /**
+     * The pattern is matched ignoring case.
+     */
+    public SubjectTerm(String pattern) {
+        super(pattern, true);
+    }
+
     public boolean equals(Object obj) {
         if (!(obj instanceof SubjectTerm)) {
             return false;

@@ -33,12 +33,12 @@ class DeleteClickListener implements View.OnClickListener {
             // Cancels the pending reset so it cannot relabel the row after deletion.
             if (holder.timerHandler != null)
                 holder.timerHandler.removeCallbacksAndMessages(null);
-            adapter.files[holder.k()].delete();
+            adapter.files[holder.getAdapterPosition()].delete();
             // 刷新滚动列表展示
             Context context = adapter.context;
             // Reloads from disk so the positions match the remaining files.
             adapter.setFiles(context, FilesActivity.getFiles(context));
-            adapter.recyclerView.getAdapter().l(holder.k());
+            adapter.recyclerView.getAdapter().notifyItemRemoved(holder.getAdapterPosition());
         } else {
             holder.confirmingDelete = true;
             holder.deleteButton.setText(adapter.context.getResources().getString(android.R.string.yes));

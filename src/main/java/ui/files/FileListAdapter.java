@@ -86,14 +86,14 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
         int childCount = recyclerView.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View view = recyclerView.getChildAt(i);
-            FileViewHolder holder = (FileViewHolder) recyclerView.e0(view);   // 获取对应的viewHolder实例
+            FileViewHolder holder = (FileViewHolder) recyclerView.getChildViewHolder(view);   // 获取对应的viewHolder实例
             if (holder != playingHolder && holder.playing) {
                 holder.playing = false;
                 holder.timerHandler.removeCallbacksAndMessages(null);
                 holder.progressHandler.removeCallbacksAndMessages(null);
                 holder.durationText.setText(String.format(Locale.getDefault(), "%s",
                         formatDuration(holder.durationSeconds)));
-                recyclerView.getAdapter().k(holder.k());  // 刷新该项
+                recyclerView.getAdapter().notifyItemChanged(holder.getAdapterPosition());  // 刷新该项
             }
         }
     }
@@ -228,7 +228,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
                 }
                 // Reloads the list from disk so files[] holds the new name.
                 FileListAdapter.this.setFiles(FileListAdapter.this.context, FilesActivity.getFiles(FileListAdapter.this.context)); // 刷新列表
-                FileListAdapter.this.k(position);  // 单独刷新该项
+                FileListAdapter.this.notifyItemChanged(position);  // 单独刷新该项
             }
         });
         holder.cancelButton.setOnClickListener(new View.OnClickListener() {

@@ -48,7 +48,7 @@ class PlayClickListener implements View.OnClickListener {
                 holder.confirmingDelete = false;
                 holder.deleteButton.setText(adapter.context.getResources().getString(R.string.delete));
 
-                Uri uri = Uri.parse(adapter.files[holder.k()].getAbsolutePath());
+                Uri uri = Uri.parse(adapter.files[holder.getAdapterPosition()].getAbsolutePath());
                 // A MediaPlayer accepts a data source only when idle. Without the reset, a second
                 // play throws IllegalStateException.
                 adapter.player.reset();     // 先重置播放器

@@ -18,7 +18,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Comparator;
 
-import adapters.FileListAdapter;
+import ui.files.FileListAdapter;
 
 import storage.StorageHelper;
 
@@ -108,11 +108,11 @@ public class FilesActivity extends Activity {
                 FileListAdapter adapter = (FileListAdapter) filesView.getAdapter();
                 // Flags the adapter as closed before its player is released, so the player is not
                 // used after the screen goes.
-                adapter.closed = true;
-                if (((FileListAdapter) filesView.getAdapter()).mediaPlayer.isPlaying()) {
-                    ((FileListAdapter) filesView.getAdapter()).mediaPlayer.stop();
+                adapter.stopped = true;
+                if (((FileListAdapter) filesView.getAdapter()).player.isPlaying()) {
+                    ((FileListAdapter) filesView.getAdapter()).player.stop();
                 }
-                ((FileListAdapter) filesView.getAdapter()).mediaPlayer.release();
+                ((FileListAdapter) filesView.getAdapter()).player.release();
                 finish();
             }
         });

@@ -14,6 +14,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.util.Base64;
 import com.google.api.client.util.ExponentialBackOff;
 import com.google.api.services.gmail.Gmail;
 
@@ -64,20 +65,20 @@ public class AuthActivity extends FragmentActivity {
         startActivityForResult(intent, 1601);
     }
 
-    public static MimeMessage buildEmail(String toEmail, String from, String subject, String bodyText, String attachmentPath) throws MessagingException {Session session = Session.g(new Properties(), null);
+    public static MimeMessage buildEmail(String toEmail, String from, String subject, String bodyText, String attachmentPath) throws MessagingException {Session session = Session.getDefaultInstance(new Properties(), null);
 
         MimeMessage email = new MimeMessage(session);
 
         InternetAddress recipient = new InternetAddress(toEmail);
         InternetAddress sender = new InternetAddress(from);
         email.setFrom(sender);
-        email.addRecipient(Message.RecipientType.o, recipient);
+        email.addRecipient(Message.RecipientType.TO, recipient);
         email.setSubject(subject);
 
         Multipart multipart = new MimeMultipart();
         MimeBodyPart mimeBodyPart = new MimeBodyPart();
         mimeBodyPart.setText(bodyText);
-        multipart.a(mimeBodyPart);
+        multipart.addBodyPart(mimeBodyPart);
 
         // An empty string means no attachment. A null path throws here.
         if(!attachmentPath.equals(""))
@@ -89,7 +90,7 @@ public class AuthActivity extends FragmentActivity {
             // The full path is used as the attachment's file name.
             mimeBodyPart.setFileName(attachmentPath);
 
-            multipart.a(mimeBodyPart);
+            multipart.addBodyPart(mimeBodyPart);
         }
 
         email.setContent(multipart);
@@ -102,9 +103,9 @@ public class AuthActivity extends FragmentActivity {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         email.writeTo(buffer);
         byte[] bytes = buffer.toByteArray();
-        String encodedEmail = t4.e_2.a(bytes);
+        String encodedEmail = Base64.encodeBase64URLSafeString(bytes);
         com.google.api.services.gmail.model.Message message = new com.google.api.services.gmail.model.Message();
-        message.s(encodedEmail);
+        message.setRaw(encodedEmail);
         return message;
     }
 //Closes the activity once the account and its token are available
@@ -161,7 +162,7 @@ public class AuthActivity extends FragmentActivity {
         boolean sent;
         try
         {
-            message = service.l().a().a(userId, message).n();
+            message = service.users().messages().send(userId, message).execute();
             sent = true;
         }
 
@@ -170,8 +171,8 @@ public class AuthActivity extends FragmentActivity {
             e.printStackTrace();
             sent = false;
         }
-        System.out.println("Message id: " + message.p());
-        System.out.println(message.n());
+        System.out.println("Message id: " + message.getId());
+        System.out.println(message.toPrettyString());
         return sent;
     }
 
