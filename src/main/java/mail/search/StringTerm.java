@@ -1,5 +1,7 @@
 package mail.search;
 
+import java.util.Locale;
+
 public abstract class StringTerm extends MailSearchTerm {
 
     protected String pattern;
@@ -40,7 +42,8 @@ public abstract class StringTerm extends MailSearchTerm {
 
     public int hashCode() {
         // The complement keeps a case-sensitive term from hashing like a case-insensitive term
-        // with the same pattern.
-        return ignoreCase ? pattern.hashCode() : ~pattern.hashCode();
+        // with the same pattern; a case-insensitive term hashes its lower case, as it is equal to
+        // any casing of its pattern.
+        return ignoreCase ? pattern.toLowerCase(Locale.ROOT).hashCode() : ~pattern.hashCode();
     }
 }
