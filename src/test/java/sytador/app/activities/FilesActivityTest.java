@@ -43,7 +43,7 @@ public class FilesActivityTest {
     FilesActivity files;
     RecyclerView list;
 
-    File recording(String name, int millis, long modified) throws IOException {
+    void recording(String name, int millis, long modified) throws IOException {
         File file = new File(folder, name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(name.getBytes());
@@ -52,7 +52,6 @@ public class FilesActivityTest {
         DataSource source = DataSource.toDataSource(app, Uri.parse(file.getAbsolutePath()));
         ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(millis, 0));
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(millis));
-        return file;
     }
 
     @Before
