@@ -111,6 +111,9 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
     @Override
     public void onBindViewHolder(final FileViewHolder holder, final int position) {
         holder.fileName.setText(files[position].getName());
+        // A recycled holder may still play another row's file; it stops first, as before a rename.
+        if (holder.playing)
+            holder.playStopButton.performClick();
         if (holder.playing)
             holder.playStopButton.setText(context.getResources().getString(R.string.stop));
         else
@@ -146,7 +149,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
 
         // Any failure to read the length leaves duration at 0. That includes a null metadata
         // value, which makes parseInt throw NumberFormatException.
-        Uri uri = Uri.parse(files[position].getAbsolutePath());
+        Uri uri = Uri.fromFile(files[position]);
         int duration = 0;
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
@@ -159,9 +162,14 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
             }
         } catch (RuntimeException e) {  /* 例如文件不存在 */
             e.printStackTrace();
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
-        if (duration == 0)
-            holder.durationText.setVisibility(View.GONE);   // 无法获取时长时隐藏
+        holder.durationText.setVisibility(duration == 0 ? View.GONE : View.VISIBLE);   // 无法获取时长时隐藏
 
         holder.durationMillis = duration;
         // Rounded up, so 61200 ms shows as 62 s.
@@ -169,6 +177,10 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
 
         // 每次绑定都需要重置状态，否则位置和 viewHolder 的状态不对应
         holder.editLayout.setVisibility(View.GONE);
+        holder.fileNameEdit.setVisibility(View.GONE);
+        holder.fileName.setVisibility(View.VISIBLE);
+        holder.buttonLayout.setVisibility(View.VISIBLE);
+        holder.editCheckBox.setVisibility(View.VISIBLE);
         // Recycled holders may still show a previous row's seek bar and progress.
         holder.seekBar.setVisibility(View.GONE);
         holder.seekBar.setProgress(0);
@@ -208,7 +220,8 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
                 holder.fileName.setText(holder.fileNameEdit.getText().toString());
                 holder.fileName.setVisibility(View.VISIBLE);
                 holder.editCheckBox.setVisibility(View.VISIBLE);
-                File path = files[position].getAbsoluteFile().getParentFile();
+                // The holder's current position, since rows move up when an earlier one is deleted.
+                File path = files[holder.getAdapterPosition()].getAbsoluteFile().getParentFile();
                 // The new name always ends in .aac, so "clip.mp3" becomes "clip.aac".
                 String name = holder.fileNameEdit.getText().toString().replace(".aac", "")
                         .replace(".mp3", "").replace(".mp4", "");   // 去掉扩展名
@@ -218,7 +231,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
                 // The rename happens only when the source exists and the target name is free. An
                 // existing file is never overwritten.
                 if (path.exists()) {
-                    File f = new File(path, files[position].getName());
+                    File f = new File(path, files[holder.getAdapterPosition()].getName());
                     // 最终对应结果 name.aac
                     File f2 = new File(path, String.format(Locale.getDefault(), "%s.aac", name));
                     // 目标文件已存在时不重命名
@@ -228,7 +241,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
                 }
                 // Reloads the list from disk so files[] holds the new name.
                 FileListAdapter.this.setFiles(FileListAdapter.this.context, FilesActivity.getFiles(FileListAdapter.this.context)); // 刷新列表
-                FileListAdapter.this.notifyItemChanged(position);  // 单独刷新该项
+                FileListAdapter.this.notifyItemChanged(holder.getAdapterPosition());  // 单独刷新该项
             }
         });
         holder.cancelButton.setOnClickListener(new View.OnClickListener() {

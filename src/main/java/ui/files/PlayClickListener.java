@@ -48,7 +48,7 @@ class PlayClickListener implements View.OnClickListener {
                 holder.confirmingDelete = false;
                 holder.deleteButton.setText(adapter.context.getResources().getString(R.string.delete));
 
-                Uri uri = Uri.parse(adapter.files[holder.getAdapterPosition()].getAbsolutePath());
+                Uri uri = Uri.fromFile(adapter.files[holder.getAdapterPosition()]);
                 // A MediaPlayer accepts a data source only when idle. Without the reset, a second
                 // play throws IllegalStateException.
                 adapter.player.reset();     // 先重置播放器
@@ -76,6 +76,9 @@ class PlayClickListener implements View.OnClickListener {
                 holder.progressHandler.post(new ProgressRunnable(this));
             } catch (Exception e) {
                 e.printStackTrace();
+                // The reset above stopped any other row, so its row no longer shows playing.
+                adapter.playingHolder = null;
+                adapter.resetOtherItems();
             }
         }
     }

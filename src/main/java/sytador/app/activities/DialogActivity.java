@@ -46,7 +46,7 @@ public class DialogActivity extends Activity {
 
     /**
      * Closes the dialog only after a disclaimer, or after a rating was completed. Otherwise it
-     * returns without doing anything, so onResume can call it unconditionally.
+     * returns without doing anything, so onResume can call it before a rating is done.
      */
     private void hideDialog() {
         if (showDisclaimer) {
@@ -292,13 +292,13 @@ public class DialogActivity extends Activity {
     }
 
     /**
-     * The disclaimer must not auto-close. Every other mode closes here only once a rating is
-     * complete, including when returning from the store.
+     * Only the rating dialog closes here, once a rating is complete, including when returning
+     * from the store. The disclaimer, directory and sign-in dialogs wait for the user.
      */
     @Override
     protected void onResume() {
         super.onResume();
-        if (!showDisclaimer){
+        if (showRating){
             hideDialog();
         }
     }

@@ -39,8 +39,10 @@ public class FilesActivity extends Activity {
         File[] files;
         File rootDirectory = new File(StorageHelper.getStorageDirectory(context).toString());
         if (rootDirectory.exists() || rootDirectory.mkdirs()) {
-            // listFiles itself returns null on an I/O error, and sorting would then fail.
+            // listFiles itself returns null on an I/O error, for example when access is denied.
             files = rootDirectory.listFiles();
+            if (files == null)
+                return null;
             // Newest files first
             Arrays.sort(files, new Comparator<File>() {
                 public int compare(File f1, File f2) {
@@ -92,7 +94,7 @@ public class FilesActivity extends Activity {
         filesView = (RecyclerView) findViewById(R.id.rvFiles);
         filesView.setLayoutManager(new GridLayoutManager(this, 1, GridLayoutManager.VERTICAL, false));
         filesView.setAdapter(new FileListAdapter());
-        // Below API 23 nothing runs here, so the list is never loaded and stays empty.
+        // Below API 23 permissions are granted at install, so the files load at once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (MainActivity.needsStorageAccess && ContextCompat.checkSelfPermission(FilesActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(FilesActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, readPermissionRequestCode);
@@ -100,6 +102,9 @@ public class FilesActivity extends Activity {
             else {
                 requestStorageAndLoad();
             }
+        }
+        else {
+            loadFiles();
         }
         okButton = (Button) findViewById(R.id.btOk);
         okButton.setOnClickListener(new View.OnClickListener() {
@@ -116,6 +121,16 @@ public class FilesActivity extends Activity {
                 finish();
             }
         });
+    }
+
+    /**
+     * Leaving by back skips the OK button, so the player is released here as well.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        FileListAdapter.stopped = true;
+        ((FileListAdapter) filesView.getAdapter()).player.release();
     }
 
     @Override

@@ -52,7 +52,7 @@ public class SpectrumView extends View {
     private double aspectRatio = 7.0;
 
     /**
-     * Placeholder curve drawn on each layout: alternating 0 and 1 values, whose first entry is
+     * Placeholder curve drawn on the first layout: alternating 0 and 1 values, whose first entry is
      * forced to the baseline before drawing.
      */
     double[] sampleData = {0, 1.0, 0, 1, 0, 1, 0, 1, 0, 1, 0};
@@ -97,9 +97,8 @@ public class SpectrumView extends View {
             clockSecFormat = new SimpleDateFormat("hh:mm:ss aa", Locale.getDefault());
         }
 
-        // Integer division, so density is a whole number: 240 dpi gives 1, not 1.5, and anything
-        // under 160 dpi gives 0, making strokes and text zero-sized.
-        density = getContext().getResources().getDisplayMetrics().densityDpi / 160;
+        // 240 dpi gives 1.5, 120 dpi gives 0.75.
+        density = getContext().getResources().getDisplayMetrics().densityDpi / 160f;
 
 
         // Each paint is created only when still null, so calling this again keeps the existing
@@ -272,10 +271,9 @@ public class SpectrumView extends View {
                     float x = 0;
                     float y = 0f;
 
-                    // Maps baselineRounded to graphBottom and scaledMax to graphTop. If scaledMax
-                    // equals the baseline (for example, a zero peak), the division yields an
-                    // infinite or NaN coordinate.
-                    y = (float) (graphBottom - ((graphBottom - graphTop) * (data[i] - baselineRounded) / (scaledMax - baselineRounded)));
+                    // Maps baselineRounded to graphBottom and scaledMax to graphTop. A zero peak
+                    // counts as 1 above the baseline, so the curve stays on the bottom.
+                    y = (float) (graphBottom - ((graphBottom - graphTop) * (data[i] - baselineRounded) / Math.max(1, scaledMax - baselineRounded)));
                     x = (marginLeft + (i * stepSize));
 
                     if (i == 0)
@@ -312,10 +310,12 @@ public class SpectrumView extends View {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom)
     {
         super.onLayout(changed, left, top, right, bottom);
-        // Every layout pass resets the shared peak to 1000 and redraws the sample data, replacing
-        // whatever curve was set before.
-        AudioService.peakSpectrum = 1000;
-        setSpectrumData(sampleData, 1000);
+        // Only the first layout pass sets the shared peak to 1000 and draws the sample data; a
+        // later pass keeps the curve that was set.
+        if (curvePath == null) {
+            AudioService.peakSpectrum = 1000;
+            setSpectrumData(sampleData, 1000);
+        }
     }
 
     /**

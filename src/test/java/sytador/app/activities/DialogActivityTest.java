@@ -87,9 +87,12 @@ public class DialogActivityTest {
 
     @Test
     public void directoryChoiceIsExclusiveAndStoredOnOk() {
+        prefs.edit().putBoolean("ratingComplete", true).commit();
         DialogActivity dialog = start(mode("directory")).get();
         File internal = StorageHelper.getStorageDirectory(dialog);
         assertEquals(internal.toString(), text(dialog));
+        idle(1500);
+        assertFalse(dialog.isFinishing());
         CheckBox internalBox = dialog.findViewById(R.id.cbRateYes);
         CheckBox externalBox = dialog.findViewById(R.id.cbRateNo);
         assertTrue(internalBox.isChecked());

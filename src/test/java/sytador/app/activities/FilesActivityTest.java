@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -40,6 +41,7 @@ public class FilesActivityTest {
 
     final Context app = RuntimeEnvironment.getApplication();
     File folder;
+    ActivityController<FilesActivity> controller;
     FilesActivity files;
     RecyclerView list;
 
@@ -49,7 +51,7 @@ public class FilesActivityTest {
             out.write(name.getBytes());
         }
         file.setLastModified(modified);
-        DataSource source = DataSource.toDataSource(app, Uri.parse(file.getAbsolutePath()));
+        DataSource source = DataSource.toDataSource(app, Uri.fromFile(file));
         ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(millis, 0));
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(millis));
     }
@@ -64,7 +66,8 @@ public class FilesActivityTest {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         main.findViewById(R.id.btFiles).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
-        files = Robolectric.buildActivity(FilesActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(FilesActivity.class, intent).setup();
+        files = controller.get();
         list = files.findViewById(R.id.rvFiles);
         idle(0);
     }
@@ -74,7 +77,11 @@ public class FilesActivityTest {
     }
 
     String text(int row, int id) {
-        return ((TextView) list.findViewHolderForAdapterPosition(row).itemView.findViewById(id)).getText().toString();
+        return text(list.findViewHolderForAdapterPosition(row), id);
+    }
+
+    String text(RecyclerView.ViewHolder holder, int id) {
+        return ((TextView) holder.itemView.findViewById(id)).getText().toString();
     }
 
     View view(int row, int id) {
@@ -135,11 +142,17 @@ public class FilesActivityTest {
         assertEquals(app.getString(R.string.delete), text(1, R.id.btDelete));
         assertTrue(new File(folder, "old.aac").exists());
 
-        view(1, R.id.btDelete).performClick();
-        view(1, R.id.btDelete).performClick();
+        view(0, R.id.btDelete).performClick();
+        view(0, R.id.btDelete).performClick();
         idle(0);
-        assertFalse(new File(folder, "old.aac").exists());
+        assertFalse(new File(folder, "new.aac").exists());
         assertEquals(1, list.getAdapter().getItemCount());
+
+        // The row that moved up renames its own file.
+        view(0, R.id.cbEdit).performClick();
+        ((EditText) view(0, R.id.etFileName)).setText("kept");
+        view(0, R.id.btOk).performClick();
+        assertTrue(new File(folder, "kept.aac").exists());
     }
 
     @Test
@@ -151,5 +164,41 @@ public class FilesActivityTest {
         assertTrue(FileListAdapter.stopped);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(adapter.player).getState());
         assertTrue(files.isFinishing());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void backReleasesThePlayerToo() {
+        view(0, R.id.btPlayStop).performClick();
+        files.onBackPressed();
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(((FileListAdapter) list.getAdapter()).player).getState());
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyItsOwnFile() throws IOException {
+        File unreadableFile = new File(folder, "bad.aac");
+        unreadableFile.createNewFile();
+        unreadableFile.setLastModified(3_000_000_000_000L);
+        files.loadFiles();
+        idle(0);
+        RecyclerView.ViewHolder unreadable = list.findViewHolderForAdapterPosition(0);
+        RecyclerView.ViewHolder playing = list.findViewHolderForAdapterPosition(1);
+        RecyclerView.ViewHolder renaming = list.findViewHolderForAdapterPosition(2);
+        assertEquals(View.GONE, view(0, R.id.tvDuration).getVisibility());
+        view(1, R.id.btPlayStop).performClick();
+        view(2, R.id.cbEdit).performClick();
+
+        RecyclerView.Adapter adapter = list.getAdapter();
+        adapter.bindViewHolder(unreadable, 1);
+        adapter.bindViewHolder(playing, 2);
+        adapter.bindViewHolder(renaming, 0);
+        idle(1000);
+        assertEquals(View.VISIBLE, unreadable.itemView.findViewById(R.id.tvDuration).getVisibility());
+        assertEquals(app.getString(R.string.play), text(playing, R.id.btPlayStop));
+        assertEquals("00:03", text(playing, R.id.tvDuration));
+        assertEquals(View.VISIBLE, renaming.itemView.findViewById(R.id.tvFileName).getVisibility());
+        assertEquals(View.VISIBLE, renaming.itemView.findViewById(R.id.llButtons).getVisibility());
+        assertEquals(View.VISIBLE, renaming.itemView.findViewById(R.id.cbEdit).getVisibility());
     }
 }

@@ -23,6 +23,8 @@ public class SpectrumViewTest {
         AudioService.peakSpectrum = 100;   // scaledMax = round(100 * 1.05 * 1.05) = 110
         double[] data = {7, 110, -1};
         view.setSpectrumData(data, 0);
+        view.layout(0, 0, 350, 50);   // a resize keeps the curve and the peak
+        assertEquals(100, AudioService.peakSpectrum, 0);
 
         RectF bounds = new RectF();
         view.curvePath.computeBounds(bounds, true);

@@ -253,14 +253,15 @@ public class AuthActivity extends FragmentActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode)
         {
-            // 100 is the GET_ACCOUNTS request made in requestAuthToken. A denial falls through
-            // with no action, leaving the activity open.
+            // 100 is the GET_ACCOUNTS request made in requestAuthToken. A denial closes the
+            // activity without a token.
             case 100:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
                     requestAuthToken();
                     break;
                 }
+                finish();
         }
     }
 
@@ -286,8 +287,14 @@ public class AuthActivity extends FragmentActivity {
             return;
         }
 
-        // May be reached with a null account when the permission is held but the stored name
-        // matches no account. The outcome is handled in AuthCallback.
+        // The permission is held but the stored name matches no account on the device, so the
+        // user picks one again.
+        if (account == null)
+        {
+            startAccountPicker();
+            return;
+        }
+
         accountManager.getAuthToken(
                 account,
                 "oauth2:" + gmailScope,

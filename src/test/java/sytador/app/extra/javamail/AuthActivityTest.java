@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
@@ -84,6 +85,14 @@ public class AuthActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("fresh", store.getToken());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void accountGoneFromTheDeviceOpensThePickerAgain() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        store.setAccountName("gone@gmail.com");
+        store.preferences.edit().putBoolean("refreshToken", true).commit();
+        next(Robolectric.setupActivity(AuthActivity.class), 1601);
     }
 
     @Test
