@@ -253,15 +253,14 @@ public class AuthActivity extends FragmentActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode)
         {
-            // 100 is the GET_ACCOUNTS request made in requestAuthToken. A denial closes the
-            // activity without a token.
+            // 100 is the GET_ACCOUNTS request made in requestAuthToken. A denial falls through
+            // with no action, leaving the activity open.
             case 100:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
                     requestAuthToken();
                     break;
                 }
-                finish();
         }
     }
 
