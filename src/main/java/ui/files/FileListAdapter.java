@@ -111,11 +111,10 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
     @Override
     public void onBindViewHolder(final FileViewHolder holder, final int position) {
         holder.fileName.setText(files[position].getName());
-        // A recycled holder may still play another row's file; it stops first, as before a rename.
+        // A recycled holder may still play another row's file; it stops first, as before a rename,
+        // and the stop sets the play label.
         if (holder.playing)
             holder.playStopButton.performClick();
-        if (holder.playing)
-            holder.playStopButton.setText(context.getResources().getString(R.string.stop));
         else
             holder.playStopButton.setText(context.getResources().getString(R.string.play));
 
