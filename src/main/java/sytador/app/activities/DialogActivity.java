@@ -105,16 +105,16 @@ public class DialogActivity extends Activity {
             prefs.edit().putInt("ratingDialogs", ratingDialogs).apply();
         }
 
-        gmailLayout = (LinearLayout) findViewById(R.id.llFromGmail);
-        signInButton = (Button) findViewById(R.id.btSignIn);
-        exitCheckBox = (CheckBox) findViewById(R.id.cbExit);
-        contentLayout = (LinearLayout) findViewById(R.id.llvContent);
-        rateYesCheck = (CheckBox) findViewById(R.id.cbRateYes);
-        rateNoCheck = (CheckBox) findViewById(R.id.cbRateNo);
-        titleView = (TextView) findViewById(R.id.tvTitle);
-        textView = (TextView) findViewById(R.id.tvText);
-        logoView = (ImageView) findViewById(R.id.ivLogo);
-        okButton = (Button) findViewById(R.id.btOk);
+        gmailLayout = findViewById(R.id.llFromGmail);
+        signInButton = findViewById(R.id.btSignIn);
+        exitCheckBox = findViewById(R.id.cbExit);
+        contentLayout = findViewById(R.id.llvContent);
+        rateYesCheck = findViewById(R.id.cbRateYes);
+        rateNoCheck = findViewById(R.id.cbRateNo);
+        titleView = findViewById(R.id.tvTitle);
+        textView = findViewById(R.id.tvText);
+        logoView = findViewById(R.id.ivLogo);
+        okButton = findViewById(R.id.btOk);
 
         // The dialog starts at zero scale and grows to full size over 500 ms.
         contentLayout.setScaleX(0f);

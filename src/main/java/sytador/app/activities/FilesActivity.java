@@ -91,7 +91,7 @@ public class FilesActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_files);
-        filesView = (RecyclerView) findViewById(R.id.rvFiles);
+        filesView = findViewById(R.id.rvFiles);
         filesView.setLayoutManager(new GridLayoutManager(this, 1, GridLayoutManager.VERTICAL, false));
         filesView.setAdapter(new FileListAdapter());
         // Below API 23 permissions are granted at install, so the files load at once.
@@ -106,18 +106,18 @@ public class FilesActivity extends Activity {
         else {
             loadFiles();
         }
-        okButton = (Button) findViewById(R.id.btOk);
+        okButton = findViewById(R.id.btOk);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 FileListAdapter adapter = (FileListAdapter) filesView.getAdapter();
                 // Flags the adapter as closed before its player is released, so the player is not
                 // used after the screen goes.
-                adapter.stopped = true;
-                if (((FileListAdapter) filesView.getAdapter()).player.isPlaying()) {
-                    ((FileListAdapter) filesView.getAdapter()).player.stop();
+                FileListAdapter.stopped = true;
+                if (adapter.player.isPlaying()) {
+                    adapter.player.stop();
                 }
-                ((FileListAdapter) filesView.getAdapter()).player.release();
+                adapter.player.release();
                 finish();
             }
         });

@@ -85,16 +85,16 @@ public class MenuActivity extends Activity {
         prefs = getSharedPreferences(
                 "sytador", Context.MODE_PRIVATE);
         handler = new Handler();
-        wrapperLayout = (LinearLayout) findViewById(R.id.llWrapper);
-        contentLayout = (LinearLayout) findViewById(R.id.llvContent);
-        optionsLayout = (LinearLayout) findViewById(R.id.llLayoutOptions);
-        removeAdsCheck = (CheckBox) findViewById(R.id.cbRemoveAds);
-        soundFlashingCheck = (CheckBox) findViewById(R.id.cbSoundFlashing);
-        layoutCheck = (CheckBox) findViewById(R.id.cbLayout);
-        toggleRecordCheck = (CheckBox) findViewById(R.id.cbToggleRecord);
-        toggleBoosterSliderCheck = (CheckBox) findViewById(R.id.cbToggleBoosterSlider);
-        directoryCheck = (CheckBox) findViewById(R.id.cbDirectory);
-        exitAppCheck = (CheckBox) findViewById(R.id.cbExitApp);
+        wrapperLayout = findViewById(R.id.llWrapper);
+        contentLayout = findViewById(R.id.llvContent);
+        optionsLayout = findViewById(R.id.llLayoutOptions);
+        removeAdsCheck = findViewById(R.id.cbRemoveAds);
+        soundFlashingCheck = findViewById(R.id.cbSoundFlashing);
+        layoutCheck = findViewById(R.id.cbLayout);
+        toggleRecordCheck = findViewById(R.id.cbToggleRecord);
+        toggleBoosterSliderCheck = findViewById(R.id.cbToggleBoosterSlider);
+        directoryCheck = findViewById(R.id.cbDirectory);
+        exitAppCheck = findViewById(R.id.cbExitApp);
 
         directoryCheck.setVisibility(View.GONE);
 
