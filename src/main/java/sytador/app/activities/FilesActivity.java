@@ -37,7 +37,7 @@ public class FilesActivity extends Activity {
      */
     public static File[] getFiles(Context context) {
         File[] files;
-        File rootDirectory = new File(StorageHelper.getStorageDirectory(context).toString());
+        File rootDirectory = StorageHelper.getStorageDirectory(context);
         if (rootDirectory.exists() || rootDirectory.mkdirs()) {
             // listFiles itself returns null on an I/O error, for example when access is denied.
             files = rootDirectory.listFiles();

@@ -268,13 +268,10 @@ public class SpectrumView extends View {
 
                 for (int i = 0; i < pointCount; i++)
                 {
-                    float x = 0;
-                    float y = 0f;
-
                     // Maps baselineRounded to graphBottom and scaledMax to graphTop. A zero peak
                     // counts as 1 above the baseline, so the curve stays on the bottom.
-                    y = (float) (graphBottom - ((graphBottom - graphTop) * (data[i] - baselineRounded) / Math.max(1, scaledMax - baselineRounded)));
-                    x = (marginLeft + (i * stepSize));
+                    float y = (float) (graphBottom - ((graphBottom - graphTop) * (data[i] - baselineRounded) / Math.max(1, scaledMax - baselineRounded)));
+                    float x = marginLeft + (i * stepSize);
 
                     if (i == 0)
                     {

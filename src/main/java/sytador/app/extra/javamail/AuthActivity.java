@@ -118,10 +118,9 @@ public class AuthActivity extends FragmentActivity {
 //Used to reset any auth tokens that may be cached
     private void clearToken()
     {
-        AccountManager am = AccountManager.get(this);
         // Invalidates the cached token with AccountManager before dropping it locally, so the next
         // getAuthToken fetches a fresh one rather than returning the stale value.
-        am.invalidateAuthToken("com.google", tokenStore.getToken());
+        accountManager.invalidateAuthToken("com.google", tokenStore.getToken());
         tokenStore.setToken(null);
     }
 
