@@ -17,13 +17,13 @@ public abstract class StringTerm extends MailSearchTerm {
     }
 
     /**
-     * Tries the pattern at every start index. If the pattern is longer than the text, l is
-     * negative and the loop never runs, so the result is false.
+     * Tries the pattern at every start index. If the pattern is longer than the text, lastStart
+     * is negative and the loop never runs, so the result is false.
      */
-    protected boolean containsPattern(String match) {
-        int l = match.length() - pattern.length();
-        for (int i = 0; i <= l; i++) {
-            if (match.regionMatches(ignoreCase, i, pattern, 0, pattern.length()))
+    protected boolean containsPattern(String text) {
+        int lastStart = text.length() - pattern.length();
+        for (int i = 0; i <= lastStart; i++) {
+            if (text.regionMatches(ignoreCase, i, pattern, 0, pattern.length()))
                 return true;
         }
         return false;

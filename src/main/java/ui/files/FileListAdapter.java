@@ -220,7 +220,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
                 holder.fileName.setVisibility(View.VISIBLE);
                 holder.editCheckBox.setVisibility(View.VISIBLE);
                 // The holder's current position, since rows move up when an earlier one is deleted.
-                File path = files[holder.getAdapterPosition()].getAbsoluteFile().getParentFile();
+                File directory = files[holder.getAdapterPosition()].getAbsoluteFile().getParentFile();
                 // The new name always ends in .aac, so "clip.mp3" becomes "clip.aac".
                 String name = holder.fileNameEdit.getText().toString().replace(".aac", "")
                         .replace(".mp3", "").replace(".mp4", "");   // 去掉扩展名
@@ -229,13 +229,13 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
                 name = sanitizeFileName(name);   // 对将要使用的文件名进行过滤
                 // The rename happens only when the source exists and the target name is free. An
                 // existing file is never overwritten.
-                if (path.exists()) {
-                    File f = new File(path, files[holder.getAdapterPosition()].getName());
+                if (directory.exists()) {
+                    File oldFile = new File(directory, files[holder.getAdapterPosition()].getName());
                     // 最终对应结果 name.aac
-                    File f2 = new File(path, String.format(Locale.getDefault(), "%s.aac", name));
+                    File newFile = new File(directory, String.format(Locale.getDefault(), "%s.aac", name));
                     // 目标文件已存在时不重命名
-                    if (f.exists() && !f2.exists()) {
-                        f.renameTo(f2);
+                    if (oldFile.exists() && !newFile.exists()) {
+                        oldFile.renameTo(newFile);
                     }
                 }
                 // Reloads the list from disk so files[] holds the new name.
@@ -295,8 +295,8 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
     public FileViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // context is replaced by the parent's context on every create.
         context = parent.getContext();
-        View holder = LayoutInflater.from(context).inflate(R.layout.item_files, parent, false);
-        return new FileViewHolder(holder);
+        View itemView = LayoutInflater.from(context).inflate(R.layout.item_files, parent, false);
+        return new FileViewHolder(itemView);
     }
 
     public String sanitizeFileName(String name) {
