@@ -56,24 +56,24 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
             public void onCompletion(MediaPlayer player) {
                 player.stop();
                 FileListAdapter.this.player.reset();
-                if (FileListAdapter.this.playingHolder != null) {
-                    FileListAdapter.this.playingHolder.playStopButton.setText(context.getResources().getString(R.string.play));
-                    FileListAdapter.this.playingHolder.timerHandler.removeCallbacksAndMessages(null);
-                    FileListAdapter.this.playingHolder.progressHandler.removeCallbacksAndMessages(null);
-                    FileListAdapter.this.playingHolder.seekBar.setVisibility(View.GONE);
-                    FileListAdapter.this.playingHolder.seekBar.setProgress(0);
+                if (playingHolder != null) {
+                    playingHolder.playStopButton.setText(context.getResources().getString(R.string.play));
+                    playingHolder.timerHandler.removeCallbacksAndMessages(null);
+                    playingHolder.progressHandler.removeCallbacksAndMessages(null);
+                    playingHolder.seekBar.setVisibility(View.GONE);
+                    playingHolder.seekBar.setProgress(0);
                 }
                 // 播放结束，清除当前播放项并重置其他项
-                FileListAdapter.this.playingHolder = null;
+                playingHolder = null;
                 // playingHolder is already null here, so every visible row still marked playing is
                 // reset, including the one that just finished.
-                FileListAdapter.this.resetOtherItems();
+                resetOtherItems();
             }
         });
         player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {
-                FileListAdapter.this.prepared = true;
+                prepared = true;
             }
         });
     }
@@ -125,13 +125,13 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
                 // seek, or the two would feed each other.
                 if (fromUser) {
                     // Lets the next progress tick accept a position behind the previous one.
-                    FileListAdapter.this.playingPosition = -1;
+                    playingPosition = -1;
                     // Progress is a percent of the row's length, for example 50 of 8000 ms seeks
                     // to 4000 ms.
-                    FileListAdapter.this.player.seekTo((int) (progress / 100.0f * holder.durationMillis));
+                    player.seekTo((int) (progress / 100.0f * holder.durationMillis));
                     // Restarts the countdown from the new position.
-                    if (FileListAdapter.this.playingHolder != null)
-                        FileListAdapter.this.startProgressUpdates(FileListAdapter.this.playingHolder);
+                    if (playingHolder != null)
+                        startProgressUpdates(playingHolder);
                 }
             }
 
@@ -198,7 +198,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
                     holder.fileNameEdit.setText("");
                     // Every ".aac" occurrence is removed, not only a trailing one.
                     holder.fileNameEdit.append(holder.fileName.getText().toString().replace(".aac", ""));
-                    ((InputMethodManager) FileListAdapter.this.context.getSystemService(
+                    ((InputMethodManager) context.getSystemService(
                             Context.INPUT_METHOD_SERVICE)).showSoftInput(holder.fileNameEdit, InputMethodManager.SHOW_FORCED);
                     holder.fileNameEdit.requestFocus();
                     holder.fileNameEdit.setVisibility(View.VISIBLE);
@@ -239,8 +239,8 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
                     }
                 }
                 // Reloads the list from disk so files[] holds the new name.
-                FileListAdapter.this.setFiles(FileListAdapter.this.context, FilesActivity.getFiles(FileListAdapter.this.context)); // 刷新列表
-                FileListAdapter.this.notifyItemChanged(holder.getAdapterPosition());  // 单独刷新该项
+                setFiles(context, FilesActivity.getFiles(context)); // 刷新列表
+                notifyItemChanged(holder.getAdapterPosition());  // 单独刷新该项
             }
         });
         holder.cancelButton.setOnClickListener(new View.OnClickListener() {
