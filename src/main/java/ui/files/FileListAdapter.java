@@ -175,11 +175,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
         holder.durationSeconds = (int) Math.ceil(duration / 1000.0f);   /* 向上取整 */
 
         // 每次绑定都需要重置状态，否则位置和 viewHolder 的状态不对应
-        holder.editLayout.setVisibility(View.GONE);
-        holder.fileNameEdit.setVisibility(View.GONE);
-        holder.fileName.setVisibility(View.VISIBLE);
-        holder.buttonLayout.setVisibility(View.VISIBLE);
-        holder.editCheckBox.setVisibility(View.VISIBLE);
+        holder.leaveEditMode();
         // Recycled holders may still show a previous row's seek bar and progress.
         holder.seekBar.setVisibility(View.GONE);
         holder.seekBar.setProgress(0);
@@ -213,12 +209,8 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
         holder.okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                holder.buttonLayout.setVisibility(View.VISIBLE);
-                holder.editLayout.setVisibility(View.GONE);
-                holder.fileNameEdit.setVisibility(View.GONE);
+                holder.leaveEditMode();
                 holder.fileName.setText(holder.fileNameEdit.getText().toString());
-                holder.fileName.setVisibility(View.VISIBLE);
-                holder.editCheckBox.setVisibility(View.VISIBLE);
                 // The holder's current position, since rows move up when an earlier one is deleted.
                 File directory = files[holder.getAdapterPosition()].getAbsoluteFile().getParentFile();
                 // The new name always ends in .aac, so "clip.mp3" becomes "clip.aac".
@@ -246,11 +238,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
         holder.cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                holder.buttonLayout.setVisibility(View.VISIBLE);
-                holder.editLayout.setVisibility(View.GONE);
-                holder.fileNameEdit.setVisibility(View.GONE);
-                holder.fileName.setVisibility(View.VISIBLE);
-                holder.editCheckBox.setVisibility(View.VISIBLE);
+                holder.leaveEditMode();
             }
         });
 
@@ -357,6 +345,18 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
             okButton = itemView.findViewById(R.id.btOk);
             cancelButton = itemView.findViewById(R.id.btCancel);
             seekBar = itemView.findViewById(R.id.sbMedia);
+        }
+
+        /**
+         * Shows the name, the row's buttons and its edit box again, and hides the rename field
+         * with its OK and cancel buttons.
+         */
+        void leaveEditMode() {
+            buttonLayout.setVisibility(View.VISIBLE);
+            editLayout.setVisibility(View.GONE);
+            fileNameEdit.setVisibility(View.GONE);
+            fileName.setVisibility(View.VISIBLE);
+            editCheckBox.setVisibility(View.VISIBLE);
         }
     }
 
